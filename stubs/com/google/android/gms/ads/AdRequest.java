@@ -1,0 +1,18 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the ads SDK's request (see README): it carries nothing. */
+public class AdRequest {
+
+    public static class Builder {
+
+        /** Adds a test device. */
+        public Builder b(String deviceId) {
+            return this;
+        }
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}
