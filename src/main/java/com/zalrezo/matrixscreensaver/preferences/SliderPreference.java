@@ -63,7 +63,7 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
     }
     
     void updateSummary() {
-        setSummary (summary.toString().replaceAll("(^|[^\\\\])\\$1", formatValue(value + offset)));
+        setSummary (summary.toString().replaceAll("(^|[^\\\\])\\$1", "$1" + formatValue(value + offset)));
     }
     
     @Override

@@ -126,8 +126,8 @@ public class PaintFactory {
                         // take the shorter way around the hue circle
                         if (Math.abs(stops[p].hue - stops[p - 1].hue) > 180.0f) {
                             rotate = 180;
-                            endAngle = (stops[p].hue - rotate) % 360.0f;
-                            startAngle = (stops[p - 1].hue - rotate) % 360.0f;
+                            endAngle = (stops[p].hue + rotate) % 360.0f;
+                            startAngle = (stops[p - 1].hue + rotate) % 360.0f;
                         } else {
                             rotate = 0;
                             endAngle = stops[p].hue;
