@@ -16,6 +16,7 @@ import com.zalrezo.matrixscreensaver.activities.DayDreamPreviewActivity;
 import com.zalrezo.matrixscreensaver.activities.MainActivity;
 import com.zalrezo.matrixscreensaver.activities.SettingsActivity;
 import com.zalrezo.matrixscreensaver.daydream.DreamHost;
+import com.zalrezo.matrixscreensaver.daydream.DreamSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +66,8 @@ public class StartApp {
         screenshot("preview", preview, 200);
 
         DreamHost dream = new DreamHost().start();
-        System.out.println("DayDream attached and dreaming: " + dream.service.get().isFullscreen());
+        System.out.println("DayDream attached: full screen " + dream.service.get().isFullscreen()
+                + ", battery " + DreamSettings.batteryLevel + "%");
         screenshot("dream", dream.window.get(), 200);
         dream.stop();
         System.out.println("DayDream stopped and destroyed");
