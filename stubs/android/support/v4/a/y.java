@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the support library's one-shot pre-draw listener: runs the Runnable once at the
+ * view's next pre-draw, then removes itself.
+ */
 package android.support.v4.a;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-/**
- * Stand-in for the support library's one-shot pre-draw listener: runs the Runnable once at the
- * view's next pre-draw, then removes itself.
- */
 class y implements ViewTreeObserver.OnPreDrawListener {
     private final View view;
     private final Runnable runnable;

@@ -1,8 +1,8 @@
+/* Stand-in for the support library's view helper: hands on to the framework's View. */
 package android.support.v4.h;
 
 import android.view.View;
 
-/** Stand-in for the support library's view helper: hands on to the framework's View. */
 public class p {
 
     public static String e(View view) {

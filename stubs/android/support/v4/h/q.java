@@ -1,8 +1,8 @@
+/* Stand-in for the support library's view-group helper: hands on to the framework's ViewGroup. */
 package android.support.v4.h;
 
 import android.view.ViewGroup;
 
-/** Stand-in for the support library's view-group helper: hands on to the framework's ViewGroup. */
 public class q {
 
     /** Whether the group moves as one in a transition. */

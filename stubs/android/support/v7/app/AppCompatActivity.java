@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the support library's AppCompatActivity, under its obfuscated member names: an
+ * Activity whose g() hands on to the framework's ActionBar.
+ */
 package android.support.v7.app;
 
 import android.app.ActionBar;
 import android.app.Activity;
 
-/**
- * Stand-in for the support library's AppCompatActivity, under its obfuscated member names: an
- * Activity whose g() hands on to the framework's ActionBar.
- */
 public class AppCompatActivity extends Activity {
 
     public a g() {

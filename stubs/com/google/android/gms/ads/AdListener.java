@@ -1,6 +1,6 @@
+/* Stand-in for the ads SDK's listener (see README). */
 package com.google.android.gms.ads;
 
-/** Stand-in for the ads SDK's listener (see README). */
 public abstract class AdListener {
 
     /** An ad was loaded. */

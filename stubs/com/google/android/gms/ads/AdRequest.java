@@ -1,6 +1,6 @@
+/* Stand-in for the ads SDK's request (see README): it carries nothing. */
 package com.google.android.gms.ads;
 
-/** Stand-in for the ads SDK's request (see README): it carries nothing. */
 public class AdRequest {
 
     public static class Builder {

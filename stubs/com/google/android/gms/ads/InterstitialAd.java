@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ads SDK's interstitial (see README): no network. A load reports a() on the main
+ * looper, and a show reports c() at once, as if the ad was closed.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the ads SDK's interstitial (see README): no network. A load reports a() on the main
- * looper, and a show reports c() at once, as if the ad was closed.
- */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
