@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Application;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -18,6 +17,7 @@ import android.widget.PopupMenu;
 
 import com.zalrezo.matrixscreensaver.R;
 import com.zalrezo.matrixscreensaver.activities.fragments.SettingsFragment;
+import com.zalrezo.matrixscreensaver.daydream.DreamHost;
 import com.zalrezo.matrixscreensaver.daydream.DreamSettings;
 
 import org.junit.Before;
@@ -33,14 +33,9 @@ import org.robolectric.fakes.RoboMenuItem;
 public class SettingsActivityTest {
     Application app = RuntimeEnvironment.getApplication();
 
-    void sendBattery(int level) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
-    }
-
     @Before
     public void battery() {
-        sendBattery(70);
+        DreamHost.sendBattery(70);
     }
 
     @Test
@@ -60,7 +55,7 @@ public class SettingsActivityTest {
         assertEquals(DayDreamPreviewActivity.class.getName(), started.getComponent().getClassName());
 
         // The preview rains with the current battery level, and a touch closes it.
-        sendBattery(40);
+        DreamHost.sendBattery(40);
         DayDreamPreviewActivity preview = Robolectric.buildActivity(DayDreamPreviewActivity.class, started).setup().get();
         assertEquals(40, DreamSettings.batteryLevel);
         preview.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -77,7 +72,7 @@ public class SettingsActivityTest {
 
         controller.pause();
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
-        sendBattery(30);
+        DreamHost.sendBattery(30);
         assertEquals(70, DreamSettings.batteryLevel);
 
         controller.resume();

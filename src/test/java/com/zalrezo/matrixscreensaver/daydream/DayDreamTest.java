@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.Intent;
-import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,15 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DayDreamTest {
 
-    static void sendBattery(int level) {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
-    }
-
     @Test
     public void theAttachedDreamRainsFullScreenUntilItIsStopped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        sendBattery(64);
+        DreamHost.sendBattery(64);
 
         DreamHost host = new DreamHost().start();
         DayDream dream = host.service.get();

@@ -3,6 +3,7 @@ package com.zalrezo.matrixscreensaver.daydream;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IRemoteCallback;
@@ -14,18 +15,24 @@ import android.service.dreams.IDreamManager;
 import android.service.dreams.IDreamService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
- * Does the system's part of dreaming on SDK 35: binds DayDream, attaches it, and hosts its window
+ * Does the system's part: sends the sticky battery intent, and dreams on SDK 35: binds DayDream, attaches it, and hosts its window
  * in the framework's DreamActivity; stop detaches and destroys them.
  */
 public class DreamHost {
     public ServiceController<DayDream> service;
     public ActivityController<DreamActivity> window;
     private IDreamService binder;
+
+    public static void sendBattery(int level) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
 
     public DreamHost start() throws RemoteException {
         final Intent[] dreamActivity = new Intent[1];

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -19,13 +18,13 @@ import android.view.ViewGroup;
 
 import com.zalrezo.matrixscreensaver.R;
 import com.zalrezo.matrixscreensaver.activities.SettingsActivity;
+import com.zalrezo.matrixscreensaver.daydream.DreamHost;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +33,13 @@ public class PreferencesTest {
     PreferenceFragment list;
     SharedPreferences prefs;
 
-    /** Starts SettingsActivity, as the launcher does, and returns its settings list. */
     public static PreferenceFragment settingsList(SettingsActivity activity) {
         return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.settings_grid);
     }
 
+    /** Starts SettingsActivity with the battery at 50%. */
     public static SettingsActivity startSettings() {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        DreamHost.sendBattery(50);
         return Robolectric.setupActivity(SettingsActivity.class);
     }
 
