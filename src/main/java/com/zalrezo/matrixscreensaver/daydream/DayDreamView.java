@@ -52,7 +52,7 @@ public class DayDreamView extends View implements SharedPreferences.OnSharedPref
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if (level != DreamSettings.batteryLevel) {
                 DreamSettings.batteryLevel = level;
-                if (DreamSettings.batteryColor) needsRedraw = true;
+                if (DreamSettings.batteryColor || DreamSettings.bgBatteryColor) needsRedraw = true;
             }
         }
     };

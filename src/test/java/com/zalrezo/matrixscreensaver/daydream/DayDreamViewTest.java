@@ -251,6 +251,13 @@ public class DayDreamViewTest {
         assertTrue(view.needsRedraw);
         draw(view, 1);
         assertEquals(120f, hsv(DreamSettings.trailPaints[1].getColor())[0], 1f);
+
+        // The background alone follows the battery too.
+        DreamSettings.batteryColor = false;
+        view.getBatteryInfoReceiver().onReceive(context, new Intent()
+                .putExtra(BatteryManager.EXTRA_LEVEL, 0));
+        draw(view, 1);
+        assertEquals(0f, hsv(((ColorDrawable) view.getBackground()).getColor())[0], 1f);
     }
 
     @Test
