@@ -139,10 +139,10 @@ public class PaintFactory {
 
                         hue = (rotate + (hue + 360)) % 360;
 
-                        int sat = (int) (stops[p - 1].saturation +
+                        float sat = (stops[p - 1].saturation +
                                 localPerc * (stops[p].saturation - stops[p - 1].saturation));
 
-                        int val = (int) (stops[p - 1].value +
+                        float val = (stops[p - 1].value +
                                 localPerc * (stops[p].value - stops[p - 1].value));
 
                         hsl[0] = hue;

@@ -47,9 +47,13 @@ public class RenderTest {
         assertEquals(60f, hue(battery.colorAt(255, 0.5f)), 1f);
         assertEquals(0x80, Color.alpha(battery.colorAt(0x80, 0.5f)));
 
-        Gradient acrossZero = new Gradient(new Gradient.ColorStop(340f, 1f, 1f, 0f),
-                new Gradient.ColorStop(20f, 1f, 1f, 1f));
-        assertEquals(350f, hue(acrossZero.colorAt(255, 0.25f)), 1f);
+        Gradient acrossZero = new Gradient(new Gradient.ColorStop(340f, 0.4f, 0.8f, 0f),
+                new Gradient.ColorStop(20f, 0.8f, 0.4f, 1f));
+        float[] quarter = new float[3];
+        Color.colorToHSV(acrossZero.colorAt(255, 0.25f), quarter);
+        assertEquals(350f, quarter[0], 1f);
+        assertEquals(0.5f, quarter[1], 0.01f);
+        assertEquals(0.7f, quarter[2], 0.01f);
         assertEquals(0f, hue(acrossZero.colorAt(255, 0.5f)), 1f);
         assertEquals(10f, hue(acrossZero.colorAt(255, 0.75f)), 1f);
 
