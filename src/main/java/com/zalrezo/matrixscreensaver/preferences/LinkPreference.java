@@ -15,6 +15,7 @@ public class LinkPreference extends Preference {
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResourceIds.Styleable.LinkPreference, 0, 0);
         url = a.getString(0);
+        a.recycle();
     }
         
     @Override

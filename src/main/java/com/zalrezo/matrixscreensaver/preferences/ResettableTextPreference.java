@@ -17,6 +17,7 @@ public class ResettableTextPreference extends EditTextPreference {
         
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResourceIds.Styleable.ResettableTextPreference, 0, 0);
         neutralButtonText = a.getString(0);
+        a.recycle();
         defaultValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "defaultValue");
     }
     

@@ -48,6 +48,7 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
         neutralButtonText = a.getString(5);
         offset = a.getInt(4, 0);
         invertDependency = a.getBoolean(2, false);
+        a.recycle();
         defaultValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue", 0);
 
         if (shouldPersist()) {
