@@ -33,10 +33,10 @@ public class RenderTest {
         assertEquals('X', new RangeSet().pickRandomChar());
     }
 
-    static float hue(int color) {
+    static float[] hsv(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
-        return hsv[0];
+        return hsv;
     }
 
     @Test
@@ -44,18 +44,17 @@ public class RenderTest {
         Gradient battery = DreamSettings.hueGradient;
         assertEquals(0xFFFF0000, battery.colorAt(255, 0f));
         assertEquals(0xFF00FF00, battery.colorAt(255, 1f));
-        assertEquals(60f, hue(battery.colorAt(255, 0.5f)), 1f);
+        assertEquals(60f, hsv(battery.colorAt(255, 0.5f))[0], 1f);
         assertEquals(0x80, Color.alpha(battery.colorAt(0x80, 0.5f)));
 
         Gradient acrossZero = new Gradient(new Gradient.ColorStop(340f, 0.4f, 0.8f, 0f),
                 new Gradient.ColorStop(20f, 0.8f, 0.4f, 1f));
-        float[] quarter = new float[3];
-        Color.colorToHSV(acrossZero.colorAt(255, 0.25f), quarter);
+        float[] quarter = hsv(acrossZero.colorAt(255, 0.25f));
         assertEquals(350f, quarter[0], 1f);
         assertEquals(0.5f, quarter[1], 0.01f);
         assertEquals(0.7f, quarter[2], 0.01f);
-        assertEquals(0f, hue(acrossZero.colorAt(255, 0.5f)), 1f);
-        assertEquals(10f, hue(acrossZero.colorAt(255, 0.75f)), 1f);
+        assertEquals(0f, hsv(acrossZero.colorAt(255, 0.5f))[0], 1f);
+        assertEquals(10f, hsv(acrossZero.colorAt(255, 0.75f))[0], 1f);
 
         assertThrows(IllegalArgumentException.class, () -> battery.colorAt(255, 1.5f));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> battery.colorAt(255, -0.5f));
