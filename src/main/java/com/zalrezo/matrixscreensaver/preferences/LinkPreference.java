@@ -7,13 +7,13 @@ import android.net.Uri;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import com.zalrezo.matrixscreensaver.AppResourceIds;
+import com.zalrezo.matrixscreensaver.R;
 
 public class LinkPreference extends Preference {
 	String url;
     public LinkPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResourceIds.Styleable.LinkPreference, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LinkPreference, 0, 0);
         url = a.getString(0);
         a.recycle();
     }

@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.preference.EditTextPreference;
 import android.util.AttributeSet;
 
-import com.zalrezo.matrixscreensaver.AppResourceIds;
+import com.zalrezo.matrixscreensaver.R;
 
 public class ResettableTextPreference extends EditTextPreference {      
     String neutralButtonText, defaultValue;
@@ -15,7 +15,7 @@ public class ResettableTextPreference extends EditTextPreference {
     public ResettableTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResourceIds.Styleable.ResettableTextPreference, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ResettableTextPreference, 0, 0);
         neutralButtonText = a.getString(0);
         a.recycle();
         defaultValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "defaultValue");

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zalrezo.matrixscreensaver.AppResourceIds;
+import com.zalrezo.matrixscreensaver.R;
 
 public class SliderPreference extends DialogPreference implements SeekBar.OnSeekBarChangeListener {       
     SeekBar seekBar;
@@ -40,7 +40,7 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
             dialogMessage = context.getString(dialogMessageResource);
         }
         
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResourceIds.Styleable.SliderPreference, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SliderPreference, 0, 0);
         units = a.getString(6);
         showPercent = a.getBoolean(0, false);
         max = a.getInt(3, 1000);
