@@ -22,13 +22,13 @@ public abstract class u
   {
     // Entries line up with views by index. A view without a name adds null, so the positions stay
     // aligned.
-    ArrayList names = new ArrayList();
+    ArrayList<String> names = new ArrayList<>();
     int count = views.size();
     for (int j = 0; j < count; j++)
     {
-      View view = (View)views.get(j);
+      View view = views.get(j);
       names.add(p.e(view));
-      p.a(view, (String)null);
+      p.a(view, null);
     }
     return names;
   }
@@ -38,18 +38,18 @@ public abstract class u
   public abstract void a(Object transition, View view, ArrayList<View> views);
   
   /**
-   * A view that is not VISIBLE (0) is skipped along with its whole subtree. If two views carry the
+   * A view that is not VISIBLE is skipped along with its whole subtree. If two views carry the
    * same name, the one visited later replaces the earlier entry.
    */
   void a(Map<String, View> namedViews, View view)
   {
-    if (view.getVisibility() == 0)
+    if (view.getVisibility() == View.VISIBLE)
     {
       String name = p.e(view);
       if (name != null) {
         namedViews.put(name, view);
       }
-      if ((view instanceof ViewGroup))
+      if (view instanceof ViewGroup)
       {
         ViewGroup group = (ViewGroup)view;
         int count = group.getChildCount();
@@ -67,12 +67,12 @@ public abstract class u
    */
   static String a(Map<String, String> map, String value)
   {
-    Iterator iterator = map.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
     while (iterator.hasNext())
     {
-      Map.Entry entry = (Map.Entry)iterator.next();
+      Map.Entry<String, String> entry = iterator.next();
       if (value.equals(entry.getValue())) {
-        return (String)entry.getKey();
+        return entry.getKey();
       }
     }
     return null;
@@ -99,13 +99,12 @@ public abstract class u
         int count = views.size();
         for (int j = 0; j < count; j++)
         {
-          View current = (View)views.get(j);
+          View current = views.get(j);
           String name = p.e(current);
           if (name != null)
           {
             // A name found in no value of nameOverrides sets null on the view.
-            String key = u.a(nameOverrides, name);
-            p.a(current, key);
+            p.a(current, u.a(nameOverrides, name));
           }
         }
       }
@@ -121,11 +120,11 @@ public abstract class u
         int count = views.size();
         for (int j = 0; j < count; j++)
         {
-          View current = (View)views.get(j);
+          View current = views.get(j);
           String name = p.e(current);
           // A name with no key in nameOverrides sets null, and a view with no name looks up the
           // null key.
-          p.a(current, (String)nameOverrides.get(name));
+          p.a(current, nameOverrides.get(name));
         }
       }
     });
@@ -143,8 +142,8 @@ public abstract class u
       views.add(view);
       for (int j = start; j < views.size(); j++)
       {
-        View current = (View)views.get(j);
-        if ((current instanceof ViewGroup))
+        View current = views.get(j);
+        if (current instanceof ViewGroup)
         {
           ViewGroup group = (ViewGroup)current;
           int count = group.getChildCount();
@@ -195,9 +194,9 @@ public abstract class u
   // Collects the visible leaf views, or whole transition groups, below the view.
   void a(ArrayList<View> views, View view)
   {
-    if (view.getVisibility() == 0)
+    if (view.getVisibility() == View.VISIBLE)
     {
-      if ((view instanceof ViewGroup))
+      if (view instanceof ViewGroup)
       {
         ViewGroup group = (ViewGroup)view;
         // When q.a accepts the group, it is added as one entry and its children are not visited.
@@ -235,20 +234,20 @@ public abstract class u
     // at matching positions.
     final int count = sharedViewsIn.size();
     // Holds every out view's name, null included, so the Runnable can put them back by index.
-    final ArrayList outNames = new ArrayList();
+    final ArrayList<String> outNames = new ArrayList<>();
     for (int j = 0; j < count; j++)
     {
-      View outView = (View)sharedViewsOut.get(j);
+      View outView = sharedViewsOut.get(j);
       String name = p.e(outView);
       outNames.add(name);
       if (name != null)
       {
         // The name is cleared on the out view before an in view receives it, so at most one of the
         // pair holds it.
-        p.a(outView, (String)null);
+        p.a(outView, null);
         // Every non-null out name must be a key of nameOverrides. A missing key gives null, and
         // the equals call below then throws.
-        String inName = (String)nameOverrides.get(name);
+        String inName = nameOverrides.get(name);
         int k = 0;
         // The first in view whose name matches receives the out name. With no match, all in views
         // stay as they are.
@@ -256,7 +255,7 @@ public abstract class u
         {
           if (inName.equals(inNames.get(k)))
           {
-            p.a((View)sharedViewsIn.get(k), name);
+            p.a(sharedViewsIn.get(k), name);
             break;
           }
           k++;
@@ -271,12 +270,8 @@ public abstract class u
       {
         for (int j = 0; j < count; j++)
         {
-          View inView = (View)sharedViewsIn.get(j);
-          String inName = (String)inNames.get(j);
-          p.a(inView, inName);
-          View outView = (View)sharedViewsOut.get(j);
-          String outName = (String)outNames.get(j);
-          p.a(outView, outName);
+          p.a(sharedViewsIn.get(j), inNames.get(j));
+          p.a(sharedViewsOut.get(j), outNames.get(j));
         }
       }
     });
