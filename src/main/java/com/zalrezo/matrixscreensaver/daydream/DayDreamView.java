@@ -416,18 +416,18 @@ public class DayDreamView extends View implements SharedPreferences.OnSharedPref
         boolean finished;
 
         class Trail {
-            int index = 0, column;
+            int index = 0, row;
             char[] chars;
 
-            public Trail(int col, char[] chars) {
-                column = col;
+            public Trail(int row, char[] chars) {
+                this.row = row;
                 this.chars = chars;
             }
 
             public void emit() {
-                // Trail.column holds the row the trail began on. Each emit writes the next char
-                // one column to the right, wrapping at the grid edge.
-                grid[(Column.this.column + index)%grid.length][column].flash(chars[index]);
+                // row is the row the trail began on. Each emit writes the next char one column to
+                // the right, wrapping at the grid edge.
+                grid[(column + index)%grid.length][row].flash(chars[index]);
                 index++;
             }
 

@@ -56,7 +56,7 @@ public class PaintFactory {
 
         // batteryLevel 0..100 becomes a 0..1 position, and that position must lie within the
         // gradient's stops or colorAt throws.
-        int customHue = DreamSettings.hueGradient.colorAt(
+        int customColor = DreamSettings.hueGradient.colorAt(
                 alpha,
                 DreamSettings.batteryLevel / 100.0f
         );
@@ -64,18 +64,18 @@ public class PaintFactory {
         Paint p;
         if (ind == 0) {
             // if it is a head, set the saturation from the settings
-            float[] hsl = new float[3];
-            // HSVToColor(hsl) returns an opaque color, dropping customHue's alpha. At ind 0 that
+            float[] hsv = new float[3];
+            // HSVToColor(hsv) returns an opaque color, dropping customColor's alpha. At ind 0 that
             // alpha is 255 anyway.
-            Color.colorToHSV(customHue, hsl);
-            hsl[1] = (100 - DreamSettings.headBrightness) / 100.0f;
-            int headColor = Color.HSVToColor(hsl);
+            Color.colorToHSV(customColor, hsv);
+            hsv[1] = (100 - DreamSettings.headBrightness) / 100.0f;
+            int headColor = Color.HSVToColor(hsv);
 
             p = createPaint(headColor);
 
         } else {
             // if not a head, simply use the color
-            p = createPaint(customHue);
+            p = createPaint(customColor);
 
         }
 
@@ -99,7 +99,7 @@ public class PaintFactory {
         public int colorAt(int alpha, float perc) {
 
             int p = 0;
-            float hsl[] = new float[3];
+            float hsv[] = new float[3];
 
             while (true) {
                 if (p >= stops.length) {
@@ -109,9 +109,9 @@ public class PaintFactory {
                     // percentage is in range
                     if (stops[p].position == perc) {
                         // percentage is equal to a key color
-                        hsl[0] = stops[p].hue;
-                        hsl[1] = stops[p].saturation;
-                        hsl[2] = stops[p].value;
+                        hsv[0] = stops[p].hue;
+                        hsv[1] = stops[p].saturation;
+                        hsv[2] = stops[p].value;
                     } else {
 
                         // interpolate between two gradient stops
@@ -139,15 +139,15 @@ public class PaintFactory {
 
                         hue = (rotate + (hue + 360)) % 360;
 
-                        float sat = (stops[p - 1].saturation +
-                                localPerc * (stops[p].saturation - stops[p - 1].saturation));
+                        float sat = stops[p - 1].saturation +
+                                localPerc * (stops[p].saturation - stops[p - 1].saturation);
 
-                        float val = (stops[p - 1].value +
-                                localPerc * (stops[p].value - stops[p - 1].value));
+                        float val = stops[p - 1].value +
+                                localPerc * (stops[p].value - stops[p - 1].value);
 
-                        hsl[0] = hue;
-                        hsl[1] = sat;
-                        hsl[2] = val;
+                        hsv[0] = hue;
+                        hsv[1] = sat;
+                        hsv[2] = val;
                     }
 
                     break; // break from loop
@@ -157,19 +157,16 @@ public class PaintFactory {
             }
 
             // The given alpha is applied unchanged, separate from the interpolated components.
-            return Color.HSVToColor(alpha, hsl);
+            return Color.HSVToColor(alpha, hsv);
         }
 
         ColorStop[] stops;
 
         public static class ColorStop {
-            /**
-             * luminance is stored as the HSV value component.
-             */
-            public ColorStop(float hue, float saturation, float luminance, float position) {
+            public ColorStop(float hue, float saturation, float value, float position) {
                 this.hue = hue;
                 this.saturation = saturation;
-                this.value = luminance;
+                this.value = value;
                 this.position = position;
             }
 
