@@ -44,13 +44,14 @@ public class DayDreamViewTest {
     Context context = RuntimeEnvironment.getApplication();
     TimeZone zone = TimeZone.getDefault();
 
-    /** A Random whose every chance succeeds and whose every index is pick (modulo the bound). */
+    /** A Random whose chances all roll roll (0 always succeeds) and whose indices are pick % bound. */
     static class Fixed extends Random {
         int pick;
+        float roll;
 
         @Override
         public float nextFloat() {
-            return 0f;
+            return roll;
         }
 
         @Override
@@ -147,6 +148,7 @@ public class DayDreamViewTest {
 
     @Test
     public void cellsFadeHoldFlashAndLeaveResidue() {
+        fixed().roll = 1f;
         DayDreamView.Cell cell = new DayDreamView.Cell(0, 0);
         cell.brightness = 12;
         cell.fade('A');
