@@ -18,7 +18,7 @@ public class MainActivity extends AppCompatActivity {
         // From API 18, the system screensaver settings open directly. Older devices get this app's
         // settings plus a device-specific hint. Every branch calls finish(), so this activity
         // never stays on the back stack.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startActivity(new Intent(android.provider.Settings.ACTION_DREAM_SETTINGS));
             Toast.makeText(getApplicationContext(),"Please select the screensaver and modify settings from the settings page.",Toast.LENGTH_LONG).show();
             finish();
