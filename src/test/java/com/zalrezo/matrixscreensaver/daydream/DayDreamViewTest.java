@@ -1,5 +1,6 @@
 package com.zalrezo.matrixscreensaver.daydream;
 
+import static com.zalrezo.matrixscreensaver.render.RenderTest.hsv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -217,12 +218,6 @@ public class DayDreamViewTest {
         assertTrue(firstTrail(2, 6).matches("3:\\d\\dPM"));
         localHour(0);
         assertTrue(firstTrail(2, 7).matches("12:\\d\\dAM"));
-    }
-
-    static float[] hsv(int color) {
-        float[] hsv = new float[3];
-        Color.colorToHSV(color, hsv);
-        return hsv;
     }
 
     @Test

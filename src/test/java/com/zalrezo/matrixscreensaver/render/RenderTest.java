@@ -33,7 +33,7 @@ public class RenderTest {
         assertEquals('X', new RangeSet().pickRandomChar());
     }
 
-    static float[] hsv(int color) {
+    public static float[] hsv(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         return hsv;
